@@ -1,0 +1,8 @@
+package it.theapp.quizpatente;
+
+/**
+  Automatically generated file. DO NOT MODIFY
+*/
+public final class BuildConfig {
+  public final static boolean DEBUG = Boolean.parseBoolean("false");
+}
