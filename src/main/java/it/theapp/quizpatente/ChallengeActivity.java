@@ -341,7 +341,7 @@ public class ChallengeActivity extends Activity {
 	                        "Request sent", 
 	                        Toast.LENGTH_SHORT).show();
 	                    // Devo avviare il quiz
-	                    Intent intent=new Intent(getParent(), QuizActivity.class);
+	                    Intent intent=new Intent(ChallengeActivity.this, QuizActivity.class);
 	                    intent.putExtra("it.theapp.quizpatente.TIME", time);
 	                    intent.putExtra("it.theapp.quizpatente.SEED", seed);
 	                    intent.putExtra("it.theapp.quizpatente.MYID", currentUser.getId());

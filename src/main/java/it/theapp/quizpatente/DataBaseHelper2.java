@@ -27,7 +27,7 @@ public class DataBaseHelper2 extends SQLiteOpenHelper{
 	
 	
 	final ArrayList<String> dirArray = new ArrayList<String>();
-	//The Android's default system path of your application database.
+	//The databases folder that the host gives this app; the constructor sets it from its context.
 	private static String DB_PATH = "/data/data/it.theapp.quizpatente/databases/";	 
 	private static String DB_NAME = "QuizDB";
      
@@ -52,6 +52,7 @@ public class DataBaseHelper2 extends SQLiteOpenHelper{
     	// the stored file has a lower version.
     	super(context, DB_NAME, null, DB_VERSIONE-2);
         this.myContext = context;
+        DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
         try {
         	System.out.println("DataBaseHelper2");
 			// Runs on every construction, but the asset copy only happens when the file cannot be

@@ -33,7 +33,7 @@ public class QuizExample extends Activity {
 	String[] corrAns;
 	String label;
 	Cursor c1,c2,c3;
-	final DataBaseHelper2 db = new DataBaseHelper2(this);
+	DataBaseHelper2 db;
 	private TextView tvScore;
 	
 	@Override
@@ -43,6 +43,8 @@ public class QuizExample extends Activity {
 		System.out.println("Quiz creato");
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_quizexample);
+		// Created here, once the activity has its context: the first start copies the database.
+		db = new DataBaseHelper2(this);
 
 		/** Setup the radio buttons */
 		RadioGroup group1 = (RadioGroup) findViewById(R.id.rdbGp1);

@@ -51,7 +51,7 @@ public class XmlReader extends Activity {
 
 	/**
 	 * The list is created at START_DOCUMENT, and a school object starts at <sq>. It is appended to
-	 * the list when an end tag named "product" closes, compared ignoring case.
+	 * the list when the end tag sq closes, compared ignoring case.
 	 */
 	private void parseXML(XmlPullParser parser) throws XmlPullParserException,IOException
 	{
@@ -69,22 +69,22 @@ public class XmlReader extends Activity {
 				break;
 			case XmlPullParser.START_TAG:
 				name = parser.getName(); 	 		 
-				if (name == "sq"){
+				if (name.equals("sq")){
 					currentScuolaGuida = new ScuolaGuida();
 				} else if (currentScuolaGuida != null){
-					if (name == "idname"){
+					if (name.equals("idname")){
 					    // nextText advances to the child's end tag, so the next event is read
 					    // after it.
 					    currentScuolaGuida.setIdname(parser.nextText()); 
-				    } else if (name == "nome"){
+				    } else if (name.equals("nome")){
 				        currentScuolaGuida.setNome(parser.nextText());						
-				    }else if (name == "comune"){
+				    }else if (name.equals("comune")){
 				        currentScuolaGuida.setComune(parser.nextText());						
-				    } else if (name == "provincia"){
+				    } else if (name.equals("provincia")){
 				        currentScuolaGuida.setProvincia(parser.nextText());						
-				    }else if (name == "cap"){
+				    }else if (name.equals("cap")){
 				        currentScuolaGuida.setCap(parser.nextText());						
-				    }else if (name == "tel"){
+				    }else if (name.equals("tel")){
 				        currentScuolaGuida.setTel(parser.nextText());						
 				    } 						
 				}
@@ -93,7 +93,7 @@ public class XmlReader extends Activity {
 				name = parser.getName(); 
 
 
-				if (name.equalsIgnoreCase("product") 
+				if (name.equalsIgnoreCase("sq") 
 					&& currentScuolaGuida != null){
 					scuole.add(currentScuolaGuida);
 				} 
@@ -127,7 +127,7 @@ public class XmlReader extends Activity {
 		}
 		
 		ListView listview = (ListView)findViewById(R.id.listViewXml);
-		ArrayAdapter adapter = new ArrayAdapter<ScuolaGuida>(this, android.R.layout.activity_list_item, scuole);
+		ArrayAdapter adapter = new ArrayAdapter<ScuolaGuida>(this, android.R.layout.activity_list_item, android.R.id.text1, scuole);
 		listview.setAdapter(adapter);
 		
 	}

@@ -1,0 +1,39 @@
+package it.theapp.quizpatente;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MainActivityTest {
+
+	@Test
+	public void startsWithMainFragmentAndItsMenu() throws Exception {
+		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+		View login = activity.findViewById(R.id.authButton);
+		assertNotNull(login);
+		assertTrue(login.isShown());
+		Screens.print(activity, "target/main-screen.png");
+
+		shadowOf(activity).clickMenuItem(R.id.action_quiz);
+		Intent quiz = shadowOf(activity).getNextStartedActivity();
+		assertEquals(QuizActivity.class.getName(), quiz.getComponent().getClassName());
+		assertEquals(1, quiz.getIntExtra("it.theapp.quizpatente.LEVEL", 0));
+		assertTrue(quiz.hasExtra("it.theapp.quizpatente.SEED"));
+		shadowOf(activity).clickMenuItem(R.id.action_school);
+		assertEquals(SchoolActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		shadowOf(activity).clickMenuItem(R.id.action_challenge);
+		assertEquals(ChallengeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+}
