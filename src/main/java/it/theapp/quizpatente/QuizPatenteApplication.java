@@ -297,10 +297,10 @@ public class QuizPatenteApplication extends Application {
         final long time = System.currentTimeMillis();
         editor.putLong("lastSavedTime", time);
        	if(currentFBUser != null) {
-       		editor.putString("facebookId", currentFBUser.getId());
+       		editor.putString("lastSavedId", currentFBUser.getId());
        	} else {
        		// An empty id is stored when nobody is logged in.
-       		editor.putString("facebookId", "");
+       		editor.putString("lastSavedId", "");
        	}
         editor.commit();
 		setMaxLevel(maxLevel);
