@@ -27,11 +27,12 @@ public final class FacebookGraph {
 	private FacebookGraph() {
 	}
 
-	/** Starts from an empty graph, with no session and no live helper. */
+	/** Starts from an empty graph, with no session and no live helper: ids count from 1 again. */
 	public static FacebookGraph setUp() {
 		USERS.clear();
 		FRIENDS.clear();
 		REQUESTS.clear();
+		lastId = 0;
 		deviceUserId = null;
 		Session.activeSession = null;
 		UiLifecycleHelper.LIVE.clear();

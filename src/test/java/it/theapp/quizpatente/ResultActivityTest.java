@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ResultActivityTest {
 
 	/** The results of a quiz with only the first item answered, and answered right. */
-	private static ResultActivity results() {
+	static ResultActivity results() {
 		QuizActivity q = App.quiz(App.main());
 		Quesito first = q.quiz.getQuesito(0);
 		q.findViewById(first.getOpzione().getValore().equals("VERO") ? R.id.buttonVero : R.id.buttonFalso).performClick();
@@ -36,7 +36,7 @@ public class ResultActivityTest {
 		return App.next(q, ResultActivity.class);
 	}
 
-	private static void install(ResultActivity activity, String packageName, String label) {
+	static void install(ResultActivity activity, String packageName, String label) {
 		PackageInfo info = new PackageInfo();
 		info.packageName = packageName;
 		info.applicationInfo = new ApplicationInfo();
@@ -45,7 +45,7 @@ public class ResultActivityTest {
 		shadowOf(activity.getPackageManager()).installPackage(info);
 	}
 
-	private static SubMenu share(ResultActivity activity) {
+	static SubMenu share(ResultActivity activity) {
 		Menu menu = new MenuBuilder(activity);
 		activity.onCreateOptionsMenu(menu);
 		menu.performIdentifierAction(R.id.action_share, 0);
@@ -91,7 +91,7 @@ public class ResultActivityTest {
 		assertEquals("Invio email fallito, riprova più tardi!", ShadowToast.getTextOfLatestToast());
 	}
 
-	private static java.util.List<String> titles(SubMenu menu) {
+	static java.util.List<String> titles(SubMenu menu) {
 		java.util.List<String> titles = new java.util.ArrayList<String>();
 		for (int i = 0; i < menu.size(); i++) {
 			titles.add(menu.getItem(i).getTitle().toString());
