@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.Menu;
 import android.view.View;
+
+import com.android.internal.view.menu.MenuBuilder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +28,11 @@ public class MainActivityTest {
 		assertNotNull(login);
 		assertTrue(login.isShown());
 		Screens.print(activity, "target/main-screen.png");
+		Menu menu = new MenuBuilder(activity);
+		activity.onCreateOptionsMenu(menu);
+		for (int i = 0; i < menu.size(); i++) {
+			System.out.println("MENU: " + menu.getItem(i).getTitle());
+		}
 
 		shadowOf(activity).clickMenuItem(R.id.action_quiz);
 		Intent quiz = shadowOf(activity).getNextStartedActivity();
