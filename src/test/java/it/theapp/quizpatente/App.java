@@ -18,10 +18,6 @@ final class App {
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
-	static MainActivity main(Intent intent) {
-		return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-	}
-
 	/** The screen that the last action of this one opened. */
 	static <T extends Activity> T next(Activity from, Class<T> cls) {
 		Intent intent = shadowOf(from).getNextStartedActivity();

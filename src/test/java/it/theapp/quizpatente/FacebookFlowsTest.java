@@ -44,6 +44,8 @@ public class FacebookFlowsTest {
 	private FacebookGraph graph;
 	private String anna, bruno, carla;
 	private Intent annaQuiz, brunoQuiz;
+	private int brunoPoints;
+	private String brunoTime;
 
 	@Before
 	public void graph() {
@@ -258,7 +260,8 @@ public class FacebookFlowsTest {
 		Intent result = shadowOf(quiz).getNextStartedActivity();
 		assertEquals(ResultActivity.class.getName(), result.getComponent().getClassName());
 		assertEquals(right(quiz), result.getIntExtra(QuizActivity.EXTRA_RESULT, -1));
-		brunoQuiz.putExtra("points", right(quiz)).putExtra("time", time);
+		brunoPoints = right(quiz);
+		brunoTime = time;
 	}
 
 	@Test
@@ -272,8 +275,7 @@ public class FacebookFlowsTest {
 		clickLogin(main(null).get());
 		graph.deviceUser(anna);
 		clickLogin(main("2").get());
-		assertEquals(quizRow(annaQuiz, bruno, "Bruno", anna, "Anna") + "|null|null|" + brunoQuiz.getIntExtra("points", -1) + "|"
-				+ brunoQuiz.getStringExtra("time"), sfida(anna));
+		assertEquals(quizRow(annaQuiz, bruno, "Bruno", anna, "Anna") + "|null|null|" + brunoPoints + "|" + brunoTime, sfida(anna));
 	}
 
 	@Test
@@ -292,11 +294,10 @@ public class FacebookFlowsTest {
 		assertEquals(View.GONE, history.findViewById(R.id.challengeFriendsButton).getVisibility());
 		assertEquals(3, table.getChildCount());
 		assertEquals("   DATA", ((TextView) ((TableRow) table.getChildAt(0)).getChildAt(0)).getText().toString());
-		int points = brunoQuiz.getIntExtra("points", -1);
 		for (int i = 1; i < 3; i++) {
 			TextView opponent = (TextView) ((TableRow) table.getChildAt(i)).getChildAt(1);
 			int colour = opponent.getText().toString().trim().equals("Bruno") ? Color.BLACK : Color.RED;
-			assertEquals(points == 0 ? Color.GRAY : colour, opponent.getCurrentTextColor());
+			assertEquals(brunoPoints == 0 ? Color.GRAY : colour, opponent.getCurrentTextColor());
 		}
 	}
 

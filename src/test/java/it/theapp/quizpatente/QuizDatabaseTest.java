@@ -33,15 +33,15 @@ public class QuizDatabaseTest {
 		assertEquals(0, db.getPlayedTimes(5));
 	}
 
-	private static RadioButton pick(QuizExample quiz, String answer) {
+	private static void pick(QuizExample quiz, String answer) {
 		RadioGroup group = (RadioGroup) quiz.findViewById(R.id.rdbGp1);
 		for (int i = 0; i < group.getChildCount(); i++) {
 			RadioButton button = (RadioButton) group.getChildAt(i);
-			if (button.getText().toString().equals(answer) != answer.startsWith("!")) {
+			if (button.getText().toString().equals(answer)) {
 				button.setPressed(true);
 				button.performClick();
 				button.setPressed(false);
-				return button;
+				return;
 			}
 		}
 		throw new AssertionError(answer);
