@@ -62,7 +62,7 @@ public final class FacebookGraph {
 	}
 
 	/** The user's id and name, with the installed field only when asked for. */
-	static JSONObject user(String id, boolean withInstalled) {
+	static JSONObject describe(String id, boolean withInstalled) {
 		JSONObject user = new JSONObject();
 		try {
 			user.put("id", id);
@@ -90,7 +90,7 @@ public final class FacebookGraph {
 		if (ids != null) {
 			for (String userId : USERS.keySet()) {
 				if (ids.contains(userId)) {
-					friends.add(user(userId, withInstalled));
+					friends.add(describe(userId, withInstalled));
 				}
 			}
 		}
@@ -101,7 +101,7 @@ public final class FacebookGraph {
 	static synchronized JSONObject answer(String userId, String path, HttpMethod method) throws JSONException {
 		String node = path.startsWith("/") ? path.substring(1) : path;
 		if (node.equals("me")) {
-			return user(userId, false);
+			return describe(userId, false);
 		}
 		JSONArray data = new JSONArray();
 		if (node.equals("me/friends") || node.equals("me/invitable_friends")) {
@@ -160,8 +160,8 @@ public final class FacebookGraph {
 		Bundle values = new Bundle();
 		for (int i = 0; i < recipients.size(); i++) {
 			String id = String.valueOf(++lastId);
-			REQUESTS.add(new JSONObject().put("id", id).put("from", user(fromId, false))
-					.put("to", user(recipients.get(i), false)).put("message", params.getString("message"))
+			REQUESTS.add(new JSONObject().put("id", id).put("from", describe(fromId, false))
+					.put("to", describe(recipients.get(i), false)).put("message", params.getString("message"))
 					.put("data", params.getString("data")));
 			if (i == 0) {
 				values.putString("request", id);

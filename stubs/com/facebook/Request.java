@@ -13,6 +13,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 public class Request {
 
@@ -79,7 +80,7 @@ public class Request {
 			return new Response(null, new FacebookRequestError("No open session"));
 		}
 		try {
-			org.json.JSONObject answer = FacebookGraph.answer(session.userId, graphPath, httpMethod);
+			JSONObject answer = FacebookGraph.answer(session.userId, graphPath, httpMethod);
 			if (answer == null) {
 				return new Response(null, new FacebookRequestError("Unknown path " + graphPath));
 			}

@@ -18,7 +18,7 @@ public class HandleXml {
 
 	private final String urlString;
 	private ArrayList<ScuolaGuida> scuole = new ArrayList<ScuolaGuida>();
-	public volatile boolean parsingError = false;
+	public boolean parsingError = false;
 
 	public HandleXml(String url) {
 		this.urlString = url;

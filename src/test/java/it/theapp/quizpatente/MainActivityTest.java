@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.android.internal.view.menu.MenuBuilder;
 
@@ -43,5 +44,10 @@ public class MainActivityTest {
 		assertEquals(SchoolActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		shadowOf(activity).clickMenuItem(R.id.action_challenge);
 		assertEquals(ChallengeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+		// Recreated, it keeps the one fragment it had.
+		MainActivity recreated = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+		assertEquals(1, ((ViewGroup) recreated.findViewById(android.R.id.content)).getChildCount());
+		assertTrue(recreated.findViewById(R.id.authButton).isShown());
 	}
 }
