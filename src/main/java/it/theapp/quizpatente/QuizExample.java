@@ -166,6 +166,8 @@ public class QuizExample extends Activity {
 
 				c1.moveToNext(); // Next question position
 
+				// the new buttons reuse ids 0 to 3: the group must forget the old checked id
+				radioGroup.clearCheck();
 				displayQuestion();
 			}
 							

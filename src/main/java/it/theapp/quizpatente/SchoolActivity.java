@@ -94,6 +94,10 @@ public class SchoolActivity extends Activity {
 			}
 			
 			
+			// se non ho caricato da file e c'è rete, scarico la lista
+			if (!loadOK && isNetworkAvailable())
+				loadFromInternet();
+
 			// se non ho caricato da file, carico da Assets
 			Log.i("SchoolActivity", "loadOK = " + loadOK);
 

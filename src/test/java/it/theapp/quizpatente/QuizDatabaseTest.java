@@ -2,6 +2,7 @@ package it.theapp.quizpatente;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -65,7 +66,12 @@ public class QuizDatabaseTest {
 		assertEquals("Di che colore è il segnale di pericolo?", text(quiz, R.id.TextViewGiocato));
 		pick(quiz, "Bordo rosso");
 		assertEquals("Score: 1/5", text(quiz, R.id.tvScore));
-		for (int i = 0; i < 3; i++) {
+		// The right answer at the position picked on the previous question.
+		quiz.findViewById(R.id.btnNext).performClick();
+		pick(quiz, "Patente");
+		assertTrue(((RadioButton) ((RadioGroup) quiz.findViewById(R.id.rdbGp1)).getChildAt(0)).isChecked());
+		assertEquals("Score: 2/5", text(quiz, R.id.tvScore));
+		for (int i = 0; i < 2; i++) {
 			quiz.findViewById(R.id.btnNext).performClick();
 		}
 		String fifth = text(quiz, R.id.TextViewGiocato);

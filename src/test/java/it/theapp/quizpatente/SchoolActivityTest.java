@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -18,7 +20,6 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +60,8 @@ public class SchoolActivityTest {
 
 	@Test
 	public void listsFiltersAndChoosesSchool() {
+		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(network).setActiveNetworkInfo(null);
 		SchoolActivity activity = schools();
 		List<String> all = shown(activity);
 		assertEquals(6, all.size());
@@ -98,12 +101,11 @@ public class SchoolActivityTest {
 	}
 
 	@Test
-	public void downloadReplacesListAndFailureKeepsIt() throws Exception {
+	public void downloadedListShowsAndBundledOneWhenServerIsDown() throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		AtomicBoolean up = new AtomicBoolean(false);
 		server.createContext("/lista/scuoleguida.xml", exchange -> {
 			byte[] body = ONE_SCHOOL.getBytes("UTF-8");
-			exchange.sendResponseHeaders(up.get() ? 200 : 500, body.length);
+			exchange.sendResponseHeaders(200, body.length);
 			exchange.getResponseBody().write(body);
 			exchange.close();
 		});
@@ -111,15 +113,9 @@ public class SchoolActivityTest {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
 		try {
-			SchoolActivity activity = schools();
-			activity.loadFromInternet();
-			type(activity, "", "");
-			assertEquals(6, shown(activity).size());
-
-			up.set(true);
-			activity.loadFromInternet();
-			type(activity, "", "");
-			assertEquals("[Autoscuola Vesuvio|Napoli|80132]", shown(activity).toString());
+			assertEquals("[Autoscuola Vesuvio|Napoli|80132]", shown(schools()).toString());
+			server.stop(0);
+			assertEquals(6, shown(schools()).size());
 		} finally {
 			System.clearProperty("http.proxyHost");
 			System.clearProperty("http.proxyPort");
