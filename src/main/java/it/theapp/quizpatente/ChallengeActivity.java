@@ -332,6 +332,7 @@ public class ChallengeActivity extends Activity {
 	                	String name = friendsMap.get(requestTo).getName();
 	                	
 	                	db.insertSfida(time, seed, requestTo, friendsMap.get(requestTo).getName(), currentUser.getId(), currentUser.getName() );
+	                	db.close();
 	                    Log.i(TAG, "to[0]="+requestTo);
 	                }
 	                // The quiz starts only when a request id came back, even if a recipient was

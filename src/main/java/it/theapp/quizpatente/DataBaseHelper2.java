@@ -273,8 +273,10 @@ public class DataBaseHelper2 extends SQLiteOpenHelper{
 	      
 	      Cursor cur = myData.rawQuery (sql, null);
 	      cur.moveToFirst();
-	      // count(*) bounds the draws. For example, with 500 rows, rowids from 0 to 499 are tried.
+	      // count(*) bounds the draws. Rowids start at 1, so with 500 rows, rowids from 1 to 500
+	      // are tried.
 	      int question_count = cur.getInt(0);
+	      cur.close();
 	      
 	      Quesito[] quesiti = new Quesito[40];	    	
 	    	
@@ -286,7 +288,7 @@ public class DataBaseHelper2 extends SQLiteOpenHelper{
 	      // option rows are found, so the table must hold some. Draws are with replacement, so an
 	      // option can appear twice.
 	      while(i<40){
-		      int rowid = quizGenerator.nextInt(question_count);
+		      int rowid = quizGenerator.nextInt(question_count) + 1;
 		      sql = "select rowid, id, cod, prog, asserzione, valore, img from DOMANDE where rowid="+rowid+";";
 		      Cursor optionCur = myData.rawQuery (sql, null);
 		      optionCur.moveToFirst();
@@ -344,8 +346,10 @@ public class DataBaseHelper2 extends SQLiteOpenHelper{
 		Cursor cur = myData.rawQuery (
 		"select * from SFIDE order by 1", 
 		null);
-		// The cursor is returned unread and myData stays open for it. ORDER BY 1 sorts on SFIDE's
-		// first column.
+		// getCount reads the rows before myData is closed; the cursor is returned unmoved. ORDER BY
+		// 1 sorts on SFIDE's first column.
+		cur.getCount();
+		myData.close();
 		return cur ;
 		}
 	
@@ -627,6 +631,7 @@ public class DataBaseHelper2 extends SQLiteOpenHelper{
 		}
 
 	    cur.close();
+	    myData.close();
 	    
 	    level++;
 
@@ -660,6 +665,7 @@ public class DataBaseHelper2 extends SQLiteOpenHelper{
 		}
 
 	    cur.close();
+	    myData.close();
 	    
         System.out.println( "timesPlayed =  " + timesPlayed );
 
@@ -691,6 +697,7 @@ public class DataBaseHelper2 extends SQLiteOpenHelper{
 		}
 
 	    cur.close();
+	    myData.close();
 	    
         System.out.println( "timesOk =  " + timesOk );
 
@@ -721,6 +728,7 @@ public class DataBaseHelper2 extends SQLiteOpenHelper{
 		}
 
 	    cur.close();
+	    myData.close();
 	    
         System.out.println( "bestPoints =  " + bestPoints );
 

@@ -597,8 +597,8 @@ public class MainFragment extends Fragment {
     /**
      * Fetches an incoming app request by id and parses its from, to and data fields. A SFIDA
      * stores the challenge and starts the quiz as the challenged player. A RISPOSTA updates the
-     * stored challenge with the challenger's score. The request is deleted only when no parsing
-     * error occurred.
+     * stored challenge with the challenger's score. The request is deleted only when no fetch or
+     * parsing error occurred.
      */
     private void getRequestData(final String inRequestId) {
     	Log.i(TAG, "GETREQUESTDATA");
@@ -606,6 +606,8 @@ public class MainFragment extends Fragment {
         Request request = new Request(Session.getActiveSession(), inRequestId, null, HttpMethod.GET, new Request.Callback() {
 
             public void onCompleted(Response response) {
+            	// The screen was left: the request stays on the server for a later launch.
+            	if (getActivity() == null) return;
             	GraphObject graphObject = response.getGraphObject();
                 FacebookRequestError error = response.getError();
                 boolean processError = false;
@@ -677,6 +679,9 @@ public class MainFragment extends Fragment {
                     } else {
                     	Log.d(TAG, "getRequestData -> graphObject.getProperty(data) == null");
                     }
+                } else if (error != null) {
+                    processError = true;
+                    message = "Error getting request info";
                 }
                 
                 System.out.println("message = " + message);
@@ -685,8 +690,8 @@ public class MainFragment extends Fragment {
                 Toast toast = Toast.makeText(context, message, duration);
                 toast.show();
                 
-                // If no graph object came back, request_type stays empty, so neither type matches,
-                // but the request is still deleted.
+                // If no graph object and no error came back, request_type stays empty, so neither
+                // type matches, but the request is still deleted.
                 if (!processError) {
             	    DataBaseHelper2 myDbHelper2 = new DataBaseHelper2(getActivity());
                     Log.i(TAG, "SFIDA OK ");
@@ -731,7 +736,7 @@ public class MainFragment extends Fragment {
         Request request = new Request(Session.getActiveSession(), inRequestId, null, HttpMethod.DELETE, new Request.Callback() {
 			public void onCompleted(Response response) {
 	    		System.out.println("REQUEST DELETED");
-                Context context = getActivity().getApplicationContext();
+                Context context = application.getApplicationContext();
                 int duration = Toast.LENGTH_SHORT;
                 Toast toast = Toast.makeText(context, "Richiesta cancellata", duration);
                 toast.show();

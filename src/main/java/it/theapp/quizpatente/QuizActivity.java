@@ -223,9 +223,10 @@ public class QuizActivity extends Activity {
 	    mAdView.resume();
 	}
 	
-	/** Called before the activity is destroyed. */
+	/** Called before the activity is destroyed; a quiz that is left is not graded by its timer. */
 	@Override
 	protected void onDestroy() {
+	    timer.cancel();
 	    mAdView.destroy();
 	    super.onDestroy();
 	}

@@ -24,10 +24,9 @@ public class QuizExample extends Activity {
 	private int questNo=0;
 	int counter=1;
 	/**
-	 * Static, so the score outlives this activity instance and is shared by every instance in the
-	 * same process.
+	 * Each quiz scores from zero.
 	 */
-	private static int score = 0;
+	private int score = 0;
 	private boolean checked=false;
 	private boolean flag = true;
 	String[] corrAns;
@@ -73,6 +72,7 @@ public class QuizExample extends Activity {
 			c3.moveToNext();
 
 		}
+		c3.close();
 		
 		radioGroup = (RadioGroup) findViewById(R.id.rdbGp1);
 		radioGroup
@@ -165,6 +165,8 @@ public class QuizExample extends Activity {
 			if (questNo < 5) {
 
 				c1.moveToNext(); // Next question position
+				c1.close();
+				c2.close();
 
 				// the new buttons reuse ids 0 to 3: the group must forget the old checked id
 				radioGroup.clearCheck();

@@ -238,25 +238,24 @@ public class QuizPatenteApplication extends Application {
 	}
 
 	/**
-	 * commit writes synchronously. lastSavedTime is the marker loadInventory uses to tell a new
-	 * user.
+	 * commit writes synchronously. inventorySavedTime is the marker loadInventory uses to tell a
+	 * new user; lastSavedTime belongs to the saved level.
 	 */
 	public void saveInventory() {
     	SharedPreferences prefs = getApplicationContext().getSharedPreferences("Inventory", MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("bombs", getBombs());
         editor.putInt("coins", getCoins());
-        editor.putLong("lastSavedTime", System.currentTimeMillis());
+        editor.putLong("inventorySavedTime", System.currentTimeMillis());
         editor.commit();
 	}
 	
 	public void loadInventory() {
 		
 		SharedPreferences prefs = getApplicationContext().getSharedPreferences("Inventory", MODE_PRIVATE);
-		long lastSavedTime = prefs.getLong("lastSavedTime", 0);
-		// Zero means nothing was ever saved, so the user starts with NEW_USER_BOMBS and
-		// NEW_USER_COINS (5 and 100). saveMaxLevel writes lastSavedTime to the same file, so a
-		// saved level alone also ends the new-user state.
+		long lastSavedTime = prefs.getLong("inventorySavedTime", 0);
+		// Zero means no inventory was ever saved, so the user starts with NEW_USER_BOMBS and
+		// NEW_USER_COINS (5 and 100). A saved level alone does not end the new-user state.
 		if(lastSavedTime == 0) {
 			// Nuovo utente
 			setBombs(NEW_USER_BOMBS);
@@ -307,9 +306,10 @@ public class QuizPatenteApplication extends Application {
 		Log.d("setMaxLevel",""+getMaxLevel());
         
 		if(currentFBUser != null) {
-			
+			// Kept for the callback: the user may log out before the query returns.
+			final String userId = currentFBUser.getId();
 			ParseQuery<ParseObject> query = ParseQuery.getQuery("GameLevel");
-			query.whereEqualTo("fbId", currentFBUser.getId());
+			query.whereEqualTo("fbId", userId);
 			query.findInBackground(new FindCallback<ParseObject>() {
 			    public void done(List<ParseObject> levelList, ParseException e) {
 			        if (e == null) {
@@ -322,7 +322,7 @@ public class QuizPatenteApplication extends Application {
 			            	ParseObject gameLevel = levelList.get(0);
 			            	gameLevel.put("maxLevel", maxLevel);
 			            	gameLevel.put("lastSavedTime", time);
-			            	gameLevel.put("fbId", currentFBUser.getId());
+			            	gameLevel.put("fbId", userId);
 				            // Save the level
 				            gameLevel.saveInBackground();
 			            } else {
@@ -331,7 +331,7 @@ public class QuizPatenteApplication extends Application {
 			            	ParseObject gameLevel = new ParseObject("GameLevel");
 			            	gameLevel.put("maxLevel", maxLevel);
 			            	gameLevel.put("lastSavedTime", time);
-			            	gameLevel.put("fbId", currentFBUser.getId());
+			            	gameLevel.put("fbId", userId);
 				            // Save the level
 				            gameLevel.saveInBackground();
 			            }
@@ -373,8 +373,10 @@ public class QuizPatenteApplication extends Application {
 		Log.i(TAG,"lastSavedMaxLevel = " + lastSavedMaxLevel);
 		Log.i(TAG,"lastSavedId = " + lastSavedId);
 		if(currentFBUser != null) {
+			// Kept for the callbacks: the user may log out before the queries return.
+			final String userId = currentFBUser.getId();
 			ParseQuery<ParseObject> query = ParseQuery.getQuery("GameLevel");
-			query.whereEqualTo("fbId", currentFBUser.getId());
+			query.whereEqualTo("fbId", userId);
 			query.findInBackground(new FindCallback<ParseObject>() {
 			    public void done(List<ParseObject> levelList, ParseException e) {
 			        if (e == null) {
@@ -396,7 +398,7 @@ public class QuizPatenteApplication extends Application {
 				            	// Elimino PArse e metto il MaxLevel salvato
 					            // QUERY
 					            ParseQuery<ParseObject> query = ParseQuery.getQuery("GameLevel");
-					            query.whereEqualTo("fbId", currentFBUser.getId());
+					            query.whereEqualTo("fbId", userId);
 					            query.findInBackground(new FindCallback<ParseObject>() {
 					                public void done(List<ParseObject> levelList, ParseException e) {
 					                    if (e == null) {
@@ -407,7 +409,7 @@ public class QuizPatenteApplication extends Application {
 					                    		ParseObject gameLevel = levelList.get(0);
 						            			gameLevel.put("maxLevel", lastSavedMaxLevel);
 						            			gameLevel.put("lastSavedTime", lastSavedTime);
-						            			gameLevel.put("fbId", currentFBUser.getId());
+						            			gameLevel.put("fbId", userId);
 							            		// Save the level
 							            		gameLevel.saveInBackground();
 					                        } else {
@@ -415,7 +417,7 @@ public class QuizPatenteApplication extends Application {
 						            			ParseObject gameLevel = new ParseObject("GameLevel");
 						            			gameLevel.put("maxLevel", lastSavedMaxLevel);
 						            			gameLevel.put("lastSavedTime", lastSavedTime);
-						            			gameLevel.put("fbId", currentFBUser.getId());
+						            			gameLevel.put("fbId", userId);
 							            		// Save the level
 							            		gameLevel.saveInBackground();
 					                        }
@@ -435,7 +437,7 @@ public class QuizPatenteApplication extends Application {
 				            	SharedPreferences.Editor editor = prefs.edit();
 				            	editor.putInt("maxLevel", parseMaxLevel);
 				            	editor.putLong("lastSavedTime", parseTime);
-				            	editor.putString("lastSavedId", currentFBUser.getId());
+				            	editor.putString("lastSavedId", userId);
 				            	editor.commit();
 					            
 				            }
@@ -449,7 +451,7 @@ public class QuizPatenteApplication extends Application {
 			            	ParseObject gameLevel = new ParseObject("GameLevel");
 			            	gameLevel.put("maxLevel", lastSavedMaxLevel);
 			            	gameLevel.put("lastSavedTime", lastSavedTime);
-			            	gameLevel.put("fbId", currentFBUser.getId());
+			            	gameLevel.put("fbId", userId);
 				            // Save the level
 				            gameLevel.saveInBackground();
 			            }

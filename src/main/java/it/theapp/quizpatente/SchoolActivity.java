@@ -78,19 +78,26 @@ public class SchoolActivity extends Activity {
 			// carico da file fs
 			File fileIn = new File(getFilesDir(),"scuoleguida.xml");
 			// A copy in app storage takes precedence over the bundled asset, which is read only
-			// while loadOK is still false. Both loads share one try block, so an exception while
-			// reading the file also skips the asset.
+			// while loadOK is still false. A copy that can't be read or parsed leaves loadOK false.
 			if (fileIn.exists())
 			{
 				Log.i("SchoolActivity", "CARICO file da file");
-				inputStream = new FileInputStream(fileIn);
-				parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
-				parser.setInput(inputStream, null);
-				parseXML(parser);
-				Log.i("SchoolActivity", "dopo parseXML da file");
-				inputStream.close();
-				// Set only after the parse and close finish without throwing.
-				loadOK = true;
+				try {
+					inputStream = new FileInputStream(fileIn);
+					parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
+					parser.setInput(inputStream, null);
+					parseXML(parser);
+					Log.i("SchoolActivity", "dopo parseXML da file");
+					// Set only after the parse finishes without throwing.
+					loadOK = true;
+				} catch (XmlPullParserException e) {
+					e.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
+				} finally {
+					if (inputStream != null)
+						inputStream.close();
+				}
 			}
 			
 			
@@ -109,6 +116,7 @@ public class SchoolActivity extends Activity {
 				parser.setInput(inputStream, null);
 				parseXML(parser);
 				Log.i("SchoolActivity", "dopo parseXML da ASSETS");
+				inputStream.close();
 			}
 			
 			

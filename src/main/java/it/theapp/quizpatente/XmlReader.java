@@ -38,7 +38,7 @@ public class XmlReader extends Activity {
 			parser.setInput(inputStream, null);
 			
 			parseXML(parser);
-			
+			inputStream.close();
 			
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();

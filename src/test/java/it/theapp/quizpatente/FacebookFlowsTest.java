@@ -243,6 +243,25 @@ public class FacebookFlowsTest {
 		assertNull(shadowOf(again).getNextStartedActivity());
 	}
 
+	@Test
+	public void requestNotHandledStaysForLater() {
+		challengeFromMain();
+		graph.deviceUser(bruno);
+		// Bruno leaves the screen before the request comes back.
+		ActivityController<MainActivity> left = main("1");
+		left.get().findViewById(R.id.authButton).performClick();
+		left.pause().stop().destroy();
+		App.idle();
+		assertNull(shadowOf(left.get()).getNextStartedActivity());
+		// A request that can't be fetched is reported, and kept.
+		main("99");
+		App.idle();
+		assertEquals("Error getting request info", ShadowToast.getTextOfLatestToast());
+		MainActivity again = main("1").get();
+		App.idle();
+		assertEquals(QuizActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+	}
+
 	/** Bruno finishes: the reply is cancelled once, then sent. */
 	private void finishChallenge() {
 		receiveChallenge();

@@ -62,6 +62,8 @@ public class FeedsTest {
 					.append("</slash:comments><wfw:commentRss>http://news.example/").append(i).append("/feed</wfw:commentRss></item>");
 		}
 		String feed = rss.append("</channel></rss>").toString();
+		// A download cut inside a tag.
+		String broken = feed.substring(0, feed.indexOf("<link>") + 3);
 		String canili = "<canili><canile><titolo>Canile Nord</titolo><sottotitolo>Aperto</sottotitolo><latitudine>45.5</latitudine>"
 				+ "<longitudine>9.25</longitudine></canile><canile><titolo>Canile Sud</titolo><sottotitolo>Chiuso</sottotitolo>"
 				+ "<latitudine>40.75</latitudine><longitudine>14.5</longitudine></canile></canili>";
@@ -69,7 +71,8 @@ public class FeedsTest {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
 			String path = exchange.getRequestURI().getPath();
-			byte[] body = path.equals("/rss") ? feed.getBytes("UTF-8") : path.equals("/canili") ? canili.getBytes("UTF-8") : png;
+			byte[] body = path.equals("/rss") ? feed.getBytes("UTF-8") : path.equals("/broken") ? broken.getBytes("UTF-8")
+					: path.equals("/canili") ? canili.getBytes("UTF-8") : png;
 			if (path.endsWith(".png")) {
 				images.incrementAndGet();
 			}
@@ -140,6 +143,26 @@ public class FeedsTest {
 		assertEquals(45.5, poi.getLatitudine(), 0);
 		assertEquals(9.25, poi.getLongitudine(), 0);
 		assertEquals("Canile Sud", messages.get(1).getData().getString("titolo"));
+	}
+
+	@Test
+	public void brokenFeedOrNoServerEndsTheThreads() throws Exception {
+		RssFeedParserThread rss = new RssFeedParserThread(handler, base + "/broken");
+		rss.start();
+		rss.join(5000);
+		assertFalse(rss.isAlive());
+		DoghouseXmlParser doghouse = new DoghouseXmlParser(handler, base + "/broken");
+		doghouse.start();
+		doghouse.join(5000);
+		assertFalse(doghouse.isAlive());
+		server.stop(0);
+		doghouse = new DoghouseXmlParser(handler, base + "/canili");
+		doghouse.start();
+		doghouse.join(5000);
+		App.idle();
+		assertEquals(2, messages.size());
+		assertEquals(10, messages.get(0).what);
+		assertEquals(10, messages.get(1).what);
 	}
 
 	@Test

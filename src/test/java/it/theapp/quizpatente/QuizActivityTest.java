@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -126,5 +127,14 @@ public class QuizActivityTest {
 		Intent result = shadowOf(q).getNextStartedActivity();
 		assertEquals(ResultActivity.class.getName(), result.getComponent().getClassName());
 		assertEquals(0, result.getIntExtra(QuizActivity.EXTRA_RESULT, -1));
+
+		// A quiz left with back grades nothing when its time would have run out.
+		MainActivity main = App.main();
+		shadowOf(main).clickMenuItem(R.id.action_quiz);
+		ActivityController<QuizActivity> left = Robolectric.buildActivity(QuizActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		left.get().onBackPressed();
+		left.pause().stop().destroy();
+		App.idleFor(31);
+		assertNull(shadowOf(left.get()).getNextStartedActivity());
 	}
 }

@@ -34,6 +34,18 @@ public class QuizDatabaseTest {
 		assertEquals(0, db.getPlayedTimes(5));
 	}
 
+	@Test
+	public void quizzesDrawFromEveryRowOfTheTable() {
+		DataBaseHelper2 db = new DataBaseHelper2(RuntimeEnvironment.getApplication());
+		boolean lastRowDrawn = false;
+		for (long seed = 0; seed < 20; seed++) {
+			for (Quesito quesito : db.getQuiz_Questions(seed).getQuesiti()) {
+				lastRowDrawn |= quesito.getOpzione().getAsserzione().equals("si deve suonare il clacson per avvisare i pedoni");
+			}
+		}
+		assertTrue(lastRowDrawn);
+	}
+
 	private static void pick(QuizExample quiz, String answer) {
 		RadioGroup group = (RadioGroup) quiz.findViewById(R.id.rdbGp1);
 		for (int i = 0; i < group.getChildCount(); i++) {
@@ -78,5 +90,10 @@ public class QuizDatabaseTest {
 		assertEquals("Che forma ha il segnale di STOP?", fifth);
 		quiz.findViewById(R.id.btnNext).performClick();
 		assertEquals(fifth, text(quiz, R.id.TextViewGiocato));
+
+		// Opened again, the quiz scores from zero.
+		quiz = Robolectric.setupActivity(QuizExample.class);
+		pick(quiz, "130 km/h");
+		assertEquals("Score: 1/5", text(quiz, R.id.tvScore));
 	}
 }

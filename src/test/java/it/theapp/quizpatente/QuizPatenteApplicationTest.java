@@ -15,7 +15,7 @@ public class QuizPatenteApplicationTest {
 
 	@Test
 	public void levelIsKeptInParseForTheLoggedInUser() {
-		FacebookGraph.setUp().user("level-user", "Dario", true).deviceUser("level-user");
+		FacebookGraph graph = FacebookGraph.setUp().user("level-user", "Dario", true).deviceUser("level-user");
 		MainActivity main = App.main();
 		main.findViewById(R.id.authButton).performClick();
 		App.idle();
@@ -24,8 +24,10 @@ public class QuizPatenteApplicationTest {
 		app.saveMaxLevel(4);
 		App.idle();
 
-		// Another device of the same user: Parse is newer, and its level is written locally.
+		// Another device of the same user, with coins and bombs saved but no level: Parse is newer,
+		// and its level is written locally.
 		prefs.edit().clear().commit();
+		app.saveInventory();
 		app.loadMaxLevel();
 		App.idle();
 		assertEquals(4, app.getMaxLevel());
@@ -47,11 +49,26 @@ public class QuizPatenteApplicationTest {
 		prefs.edit().putInt("maxLevel", 2).putLong("lastSavedTime", 1).commit();
 		app.loadMaxLevel();
 		assertEquals(2, app.getMaxLevel());
+
+		// A level saved by another account on this device is not this account's.
+		prefs.edit().clear().commit();
+		graph.user("other-user", "Elena", true).deviceUser("other-user");
+		main.findViewById(R.id.authButton).performClick();
+		App.idle();
+		app.saveMaxLevel(5);
+		main.findViewById(R.id.authButton).performClick();
+		graph.deviceUser("level-user");
+		main.findViewById(R.id.authButton).performClick();
+		App.idle();
+		assertEquals(6, app.getMaxLevel());
+		main.findViewById(R.id.authButton).performClick();
 	}
 
 	@Test
 	public void inventoryStartsNewUserAndKeepsSavedCounts() {
 		QuizPatenteApplication app = (QuizPatenteApplication) org.robolectric.RuntimeEnvironment.getApplication();
+		// A level saved first still leaves a new user's starting coins and bombs.
+		app.saveMaxLevel(2);
 		app.loadInventory();
 		assertEquals(5, app.getBombs());
 		assertEquals(100, app.getCoins());

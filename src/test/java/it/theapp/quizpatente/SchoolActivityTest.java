@@ -58,10 +58,14 @@ public class SchoolActivityTest {
 		((EditText) activity.findViewById(R.id.editTextCAPScuola)).setText(cap);
 	}
 
-	@Test
-	public void listsFiltersAndChoosesSchool() {
+	private static void offline() {
 		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(network).setActiveNetworkInfo(null);
+	}
+
+	@Test
+	public void listsFiltersAndChoosesSchool() {
+		offline();
 		SchoolActivity activity = schools();
 		List<String> all = shown(activity);
 		assertEquals(6, all.size());
@@ -98,6 +102,13 @@ public class SchoolActivityTest {
 			out.write(ONE_SCHOOL.getBytes("UTF-8"));
 		}
 		assertEquals("[Autoscuola Vesuvio|Napoli|80132]", shown(schools()).toString());
+
+		// A broken copy gives way to the bundled list.
+		try (OutputStream out = new FileOutputStream(copy)) {
+			out.write(ONE_SCHOOL.substring(0, 60).getBytes("UTF-8"));
+		}
+		offline();
+		assertEquals(6, shown(schools()).size());
 	}
 
 	@Test

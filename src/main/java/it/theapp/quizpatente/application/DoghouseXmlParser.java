@@ -59,7 +59,7 @@ public class DoghouseXmlParser extends Thread {
 	 **/
 	private void _readFeed() {
 		// Only IOException and XmlPullParserException are caught. When one is caught before _parse
-		// runs, the handler never gets the end message.
+		// runs, the end message is sent from here.
 		try {
 			/* Using factory. */
 			XmlPullParserFactory pullParserFactory;
@@ -75,8 +75,10 @@ public class DoghouseXmlParser extends Thread {
 			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			_sendEndMessage();
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
+			_sendEndMessage();
 		}
 	}
 
@@ -113,9 +115,12 @@ public class DoghouseXmlParser extends Thread {
 			try {
 				eventType = parser.next();
 			} catch (XmlPullParserException e) {
+				// A broken feed: the parser can't move on, so parsing stops here.
 				e.printStackTrace();
+				break;
 			} catch (IOException e) {
 				e.printStackTrace();
+				break;
 			}
 		}
 		// The end message has what = 10. Entry messages keep the what of obtainMessage(), which is

@@ -74,7 +74,7 @@ public class RssFeedParserThread extends Thread {
 			pullParserFactory = XmlPullParserFactory.newInstance();
 			XmlPullParser parser = pullParserFactory.newPullParser();
 			URLConnection urlcon = _feedUrl.openConnection();
-			urlcon.setDoOutput(true);
+			urlcon.setDoInput(true);
 			InputStream is = urlcon.getInputStream();
 
 			parser.setInput(is, null);
@@ -124,9 +124,12 @@ public class RssFeedParserThread extends Thread {
 			try {
 				eventType = parser.next();
 			} catch (XmlPullParserException e) {
+				// A broken feed: the parser can't move on, so parsing stops here.
 				e.printStackTrace();
+				break;
 			} catch (IOException e) {
 				e.printStackTrace();
+				break;
 			}
 		}
 		// This class sends no end-of-document message; the handler only ever receives item
