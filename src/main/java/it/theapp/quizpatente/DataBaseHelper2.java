@@ -297,10 +297,10 @@ public class DataBaseHelper2 extends SQLiteOpenHelper{
 		      if(prog != 0){
 		    	  int id = optionCur.getInt(1);
 		    	  int cod = optionCur.getInt(2);
-		    	  String assrzione = optionCur.getString(4);
+		    	  String asserzione = optionCur.getString(4);
 		    	  String valore = optionCur.getString(5);
 		    	  String img = optionCur.getString(6);
-		    	  Domanda opzione = new Domanda(id, cod, prog, assrzione, valore, img);
+		    	  Domanda opzione = new Domanda(id, cod, prog, asserzione, valore, img);
 	
 			      
 			      // A base row with the same id and cod and prog 0 must exist for every option.

@@ -21,19 +21,19 @@ public class Item {
 	public Item(String title, 
 				String link, 
 				String pubDate, 
-				String eclosure, 
+				String enclosure, 
 				String dc_creator, 
 				String slash_comments, 
 				String wfw_comments) {
 		
-		// The parameter order differs from the field names: eclosure becomes the thumbnail link,
+		// The parameter order differs from the field names: enclosure becomes the thumbnail link,
 		// dc_creator the author, and slash_comments the comment count.
 		_title 			= title;
 		_author 		= dc_creator;
 		_pubDate 		= pubDate;
 		_commentsNumber = slash_comments;
 		_link			= link;
-		_thumbLink		= eclosure;
+		_thumbLink		= enclosure;
 		_wfw_comments	= wfw_comments;
 	}
 	
