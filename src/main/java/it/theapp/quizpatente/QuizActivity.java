@@ -92,10 +92,10 @@ public class QuizActivity extends Activity {
 	    TextView tv = (TextView)findViewById(R.id.textViewNumero);
 	    tv.setText(numero);
 	    	
-        String domanda0 = quiz.getQuesito(0).getBase().getAsserzione();
-        TextView domanda1 = (TextView)findViewById(R.id.textViewBase);
-        domanda1.setText(domanda0);
-        domanda1.setGravity(Gravity.CENTER);
+        String domanda = quiz.getQuesito(0).getBase().getAsserzione();
+        TextView textViewBase = (TextView)findViewById(R.id.textViewBase);
+        textViewBase.setText(domanda);
+        textViewBase.setGravity(Gravity.CENTER);
 	        
         String img = (quiz.getQuesito(0).getBase().getImg());
         // The drawable name is "ic_" plus the image name without ".jpg": "a.jpg" becomes "ic_a".
@@ -108,10 +108,10 @@ public class QuizActivity extends Activity {
         imageView.setImageResource(resId);
 	        
 	        
-        String opzione0 = quiz.getQuesito(0).getOpzione().getAsserzione();
-        TextView opzione1 = (TextView)findViewById(R.id.textViewOpzione);
-        opzione1.setText(opzione0);
-        opzione1.setGravity(Gravity.CENTER);
+        String opzione = quiz.getQuesito(0).getOpzione().getAsserzione();
+        TextView textViewOpzione = (TextView)findViewById(R.id.textViewOpzione);
+        textViewOpzione.setText(opzione);
+        textViewOpzione.setGravity(Gravity.CENTER);
 		
 		// 1800000 ms = 30 minutes, ticking every 1000 ms. Minutes and seconds are not zero-padded:
 		// 65000 ms shows "1:5". So only onFinish ever writes the exact text "00:00".
@@ -119,8 +119,8 @@ public class QuizActivity extends Activity {
 
 		     public void onTick(long millisUntilFinished) {
 		         TextView countdown = (TextView)findViewById(R.id.textViewCountdown);
-		         countdown.setText(new StringBuilder().append(millisUntilFinished / 1000L / 60L)
-                 .append(":").append(millisUntilFinished / 1000L % 60L).toString());
+		         countdown.setText(millisUntilFinished / 1000 / 60
+                 + ":" + millisUntilFinished / 1000 % 60);
 		         
 		     }
 
@@ -250,9 +250,9 @@ public class QuizActivity extends Activity {
 	        	// reachable only through the timer.
 	        	if(n==40) avanti.setEnabled(false);
 	        
-	        	String domanda0 = quiz.getQuesito(n-1).getBase().getAsserzione();
-	        	TextView domanda1 = (TextView)findViewById(R.id.textViewBase);
-	        	domanda1.setText(domanda0);
+	        	String domanda = quiz.getQuesito(n-1).getBase().getAsserzione();
+	        	TextView textViewBase = (TextView)findViewById(R.id.textViewBase);
+	        	textViewBase.setText(domanda);
 	        	
 	        	String img = (quiz.getQuesito(n-1).getBase().getImg());
 	        	img = "ic_"+img; 
@@ -263,9 +263,9 @@ public class QuizActivity extends Activity {
 		        final int resourceId = resources.getIdentifier(imgname, "drawable", getPackageName());
 		        imageView.setImageResource(resourceId);
 	        	
-	        	String opzione0 = quiz.getQuesito(n-1).getOpzione().getAsserzione();
-	        	TextView opzione1 = (TextView)findViewById(R.id.textViewOpzione);
-	        	opzione1.setText(opzione0);
+	        	String opzione = quiz.getQuesito(n-1).getOpzione().getAsserzione();
+	        	TextView textViewOpzione = (TextView)findViewById(R.id.textViewOpzione);
+	        	textViewOpzione.setText(opzione);
 	        	
 	        	String risposta = quiz.getQuesito(n-1).getRisposta();
 	        	Button buttonvero = (Button)findViewById(R.id.buttonVero);
@@ -309,9 +309,9 @@ public class QuizActivity extends Activity {
 	        	Button avanti = (Button)findViewById(R.id.buttonAvanti);
 	        	avanti.setEnabled(true);
 	        
-	        	String domanda0 = quiz.getQuesito(n-1).getBase().getAsserzione();
-	        	TextView domanda1 = (TextView)findViewById(R.id.textViewBase);
-	        	domanda1.setText(domanda0);
+	        	String domanda = quiz.getQuesito(n-1).getBase().getAsserzione();
+	        	TextView textViewBase = (TextView)findViewById(R.id.textViewBase);
+	        	textViewBase.setText(domanda);
 	        	
 	        	String img = (quiz.getQuesito(n-1).getBase().getImg());
 	        	img = "ic_"+img; 
@@ -322,9 +322,9 @@ public class QuizActivity extends Activity {
 			        final int resourceId = resources.getIdentifier(imgname, "drawable", getPackageName());
 			        imageView.setImageResource(resourceId);
 	        	
-	        	String opzione0 = quiz.getQuesito(n-1).getOpzione().getAsserzione();
-	        	TextView opzione1 = (TextView)findViewById(R.id.textViewOpzione);
-	        	opzione1.setText(opzione0);
+	        	String opzione = quiz.getQuesito(n-1).getOpzione().getAsserzione();
+	        	TextView textViewOpzione = (TextView)findViewById(R.id.textViewOpzione);
+	        	textViewOpzione.setText(opzione);
 	        	
 	        	String risposta = quiz.getQuesito(n-1).getRisposta();
 	        	Button buttonvero = (Button)findViewById(R.id.buttonVero);
@@ -408,7 +408,6 @@ public class QuizActivity extends Activity {
 			
 		 counter_ok = 0; 
 			for(int i=0;i<quiz.getCount();i++){
-				Domanda base = quiz.getQuesito(i).getBase();
 				Domanda opz = quiz.getQuesito(i).getOpzione();
 				String risposta = quiz.getQuesito(i).getRisposta();
 				String valore = opz.getValore();
