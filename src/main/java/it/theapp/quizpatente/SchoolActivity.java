@@ -42,10 +42,10 @@ public class SchoolActivity extends Activity {
 	int textlengthComune=0;
 	int textlengthCap=0;
 	
-	private String url1 = "http://driving-schools.example/lista/";
-	private String url2 = "scuoleguida.xml";
+	private String urlBase = "http://driving-schools.example/lista/";
+	private String urlFile = "scuoleguida.xml";
 
-	private HandleXml obj;
+	private HandleXml handleXml;
 	private QuizPatenteApplication application;
 	
 	private boolean loadOK = false;
@@ -376,20 +376,20 @@ public class SchoolActivity extends Activity {
 		}
 	
 	/**
-	 * Downloads from url1 + url2. scuole and loadOK stay unchanged when HandleXml reports a
+	 * Downloads from urlBase + urlFile. scuole and loadOK stay unchanged when HandleXml reports a
 	 * parsing error.
 	 */
 	public void loadFromInternet()
 	{
-		String finalUrl = url1 + url2;
-		obj = new HandleXml(finalUrl);
-		obj.fetchXML();
+		String finalUrl = urlBase + urlFile;
+		handleXml = new HandleXml(finalUrl);
+		handleXml.fetchXML();
 
 		Log.i("SchoolActivity", "sono arrivato qui" );
-		Log.i("SchoolActivity", "obj.parsingError = " + obj.parsingError );
-		if (!obj.parsingError)
+		Log.i("SchoolActivity", "handleXml.parsingError = " + handleXml.parsingError );
+		if (!handleXml.parsingError)
 		{
-			scuole = obj.getScuole();
+			scuole = handleXml.getScuole();
 			loadOK = true;
 		}
 		Log.i("SchoolActivity", "sono arrivato qui 2" );

@@ -56,11 +56,11 @@ public class SchoolAdapter extends ArrayAdapter
 			sv = (SchoolStockView) rowView.getTag();
 		}
 		
-		ScuolaGuida schoolQuiz = scuole.get(position);
+		ScuolaGuida scuola = scuole.get(position);
 		
-		sv.nome.setText(schoolQuiz.getNome());
-		sv.comune.setText(schoolQuiz.getComune());
-		sv.cap.setText(schoolQuiz.getCap());
+		sv.nome.setText(scuola.getNome());
+		sv.comune.setText(scuola.getComune());
+		sv.cap.setText(scuola.getCap());
 		
 		return rowView;
 	}
