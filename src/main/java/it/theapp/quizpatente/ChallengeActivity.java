@@ -329,8 +329,6 @@ public class ChallengeActivity extends Activity {
 	                // if there is no request id/to, user has cancelled request
 	                if (requestTo != null) {
 	                	DataBaseHelper2 db=new DataBaseHelper2(getBaseContext());
-	                	String name = friendsMap.get(requestTo).getName();
-	                	
 	                	db.insertSfida(time, seed, requestTo, friendsMap.get(requestTo).getName(), currentUser.getId(), currentUser.getName() );
 	                	db.close();
 	                    Log.i(TAG, "to[0]="+requestTo);

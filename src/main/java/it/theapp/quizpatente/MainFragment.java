@@ -339,12 +339,11 @@ public class MainFragment extends Fragment {
                         		String to = values.getString("to["+i+"]");
                         		if (to != null) {
                         		    DataBaseHelper2 myDbHelper2 = new DataBaseHelper2(getActivity());
-                        			String idAmico = to;
                         			// The recipient must already be in friendsMap, which is filled
                         			// by the friends request in fetchUserInformationAndLogin.
                         			// currentUser must also be set by the me request; otherwise
                         			// getName or getId throws.
-                        			myDbHelper2.insertSfida(time, seed, idAmico, (friendsMap.get(to)).getName(), currentUser.getId(), currentUser.getName());
+                        			myDbHelper2.insertSfida(time, seed, to, (friendsMap.get(to)).getName(), currentUser.getId(), currentUser.getName());
 
                             		Log.i(TAG,"to["+i+"]="+to);
                         		}
@@ -480,8 +479,7 @@ public class MainFragment extends Fragment {
                 	String to = values.getString("to["+0+"]");
                 	if (to != null) {
                 	    DataBaseHelper2 myDbHelper2 = new DataBaseHelper2(getActivity());
-                		String idAmico = to;
-                		myDbHelper2.insertSfida(time, seed, idAmico, (friendsMap.get(to)).getName(), currentUser.getId(), currentUser.getName());
+                		myDbHelper2.insertSfida(time, seed, to, (friendsMap.get(to)).getName(), currentUser.getId(), currentUser.getName());
 
                 		Log.i(TAG,"to["+0+"]="+to);
                 	}

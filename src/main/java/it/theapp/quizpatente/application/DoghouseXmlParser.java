@@ -99,7 +99,6 @@ public class DoghouseXmlParser extends Thread {
 		}
 		
 		while (eventType != XmlPullParser.END_DOCUMENT) {
-			String name = parser.getName();
 			
 			switch (eventType) {
 			case XmlPullParser.START_TAG:

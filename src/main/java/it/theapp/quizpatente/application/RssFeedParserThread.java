@@ -105,7 +105,6 @@ public class RssFeedParserThread extends Thread {
 			e1.printStackTrace();
 		}
 		while (eventType != XmlPullParser.END_DOCUMENT) {
-			String name = parser.getName();
 
 			switch (eventType) {
 			case XmlPullParser.START_DOCUMENT:
